@@ -1,0 +1,169 @@
+package cn.lansatec.intelligent.lock.aop;
+
+import cn.lansatec.intelligent.lock.annotation.RequiredLock;
+import cn.lansatec.intelligent.lock.common.exception.AcquireLockTimeoutException;
+import cn.lansatec.intelligent.lock.common.model.LockInfo;
+import cn.lansatec.intelligent.lock.common.util.ExpressionParseUtil;
+import cn.lansatec.intelligent.lock.locks.Lock;
+import cn.lansatec.intelligent.lock.locks.LockFactory;
+import cn.lansatec.intelligent.lock.properties.LockProperties;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.AfterReturning;
+import org.aspectj.lang.annotation.AfterThrowing;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
+
+/**
+ * A low order value gives high precedence, so this advice wraps default-ordered advice such as
+ * transactions. The lock is then held until they complete.
+ */
+@Aspect
+@Component
+@Order(-999)
+public class LockAspect {
+
+    private static final Logger logger = LoggerFactory.getLogger(LockAspect.class);
+
+    @Autowired
+    private LockFactory lockFactory;
+
+    @Autowired
+    private LockProperties lockProperties;
+
+    /**
+     * 当前线程持有的锁
+     */
+    private ThreadLocal<Lock> currentThreadLock = new ThreadLocal<>();
+
+    private ThreadLocal<LockResult> currentThreadLockResult = new ThreadLocal<>();
+
+
+    /**
+     * Lock settings are resolved per call from the annotation, the SpEL name and the configured
+     * default wait time.
+     */
+    @Around("@annotation(requiredLock)")
+    public Object around(ProceedingJoinPoint joinPoint, RequiredLock requiredLock) throws Throwable {
+
+        LockInfo lockInfo = getLockInfo(joinPoint, requiredLock);
+
+        // This is recorded as not locked before acquiring, so a later release never unlocks a lock
+        // this call failed to get.
+        currentThreadLockResult.set(new LockResult(lockInfo, false));
+
+        Lock lock = lockFactory.create(lockInfo);
+        // Blocks for up to lockWaitTime ms. It returns false on timeout.
+        boolean isAcquired = lock.acquire();
+
+        if (!isAcquired) {
+
+            if (logger.isWarnEnabled()) {
+                logger.warn("获取锁等待超时({})", lockInfo.getName());
+            }
+
+            if (StringUtils.isEmpty(requiredLock.customAcquireTimeoutHandleMethod())) {
+                requiredLock.lockAcquireTimeoutStrategy().handle(lockInfo, lock, joinPoint);
+            }
+
+            throw new AcquireLockTimeoutException(String.format("获取锁(%s)超时(%dms)", lockInfo.getName(), lockInfo.getLockWaitTime()));
+        }
+
+        // The lock is kept per thread so that releaseLock can reach the same instance after
+        // proceed finishes.
+        currentThreadLock.set(lock);
+
+        currentThreadLockResult.get().setLocked(true);
+
+        return joinPoint.proceed();
+    }
+
+    /**
+     * Both exit paths release first and then clear the thread locals, so a pooled thread carries
+     * no state into its next call.
+     */
+    @AfterReturning("@annotation(requiredLock)")
+    public void afterReturning(JoinPoint joinPoint, RequiredLock requiredLock) throws Throwable {
+        this.releaseLock();
+        this.flushThreadLocal();
+    }
+
+    @AfterThrowing(value = "@annotation(requiredLock)", throwing = "throwable")
+    public void afterThrowing(JoinPoint joinPoint, RequiredLock requiredLock, Throwable throwable) throws Throwable {
+        this.releaseLock();
+        this.flushThreadLocal();
+        throw throwable;
+    }
+
+    private void flushThreadLocal() {
+        currentThreadLock.remove();
+        currentThreadLockResult.remove();
+    }
+
+    /**
+     * Example: lockWaitTime -1 uses defaultWaitTime. A leaseTime of 0 becomes -1, while 5000 stays
+     * 5000.
+     */
+    private LockInfo getLockInfo(ProceedingJoinPoint joinPoint, RequiredLock lock) {
+
+        long lockWaitTime = lock.lockWaitTime() < 0 ? lockProperties.getDefaultWaitTime() : lock.lockWaitTime();
+        long leaseTime = lock.leaseTime() <= 0 ? -1 : lock.leaseTime();
+
+        String lockName = this.parseLockName(joinPoint, lock.name());
+
+        return new LockInfo(lock.lockType(), lockName, lockWaitTime, leaseTime);
+    }
+
+    private String parseLockName(ProceedingJoinPoint joinPoint, String name) {
+        return ExpressionParseUtil.parse(joinPoint, name, String.class);
+    }
+
+
+    private void releaseLock() throws Throwable {
+        LockResult lockResult = currentThreadLockResult.get();
+        if (lockResult.getLocked())
+        {
+            currentThreadLock.get().unlock();
+            lockResult.setLocked(false);
+        }
+    }
+
+
+    /**
+     * isLocked makes releaseLock unlock at most once per call.
+     */
+    private class LockResult {
+        private LockInfo lockInfo;
+
+        private Boolean isLocked;
+
+        public LockResult(LockInfo lockInfo, Boolean isLocked) {
+            this.lockInfo = lockInfo;
+            this.isLocked = isLocked;
+        }
+
+        public LockInfo getLockInfo() {
+            return lockInfo;
+        }
+
+        public void setLockInfo(LockInfo lockInfo) {
+            this.lockInfo = lockInfo;
+        }
+
+        public Boolean getLocked() {
+            return isLocked;
+        }
+
+        public void setLocked(Boolean locked) {
+            isLocked = locked;
+        }
+    }
+
+}
