@@ -21,7 +21,7 @@ public @interface RequiredLock {
     /**
      * 锁的名称，按SpEL解析，使用#符号指定方法参数变量
      */
-    String name() default "DEFAULT-LOCK";
+    String name() default "'DEFAULT-LOCK'";
 
     /**
      * 锁的类型

@@ -6,7 +6,11 @@ import cn.lansatec.intelligent.lock.common.model.LockInfo;
 import cn.lansatec.intelligent.lock.common.util.ExpressionParseUtil;
 import cn.lansatec.intelligent.lock.locks.Lock;
 import cn.lansatec.intelligent.lock.locks.LockFactory;
+import cn.lansatec.intelligent.lock.locks.handler.LockAcquireTimeoutStrategy;
 import cn.lansatec.intelligent.lock.properties.LockProperties;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -14,6 +18,7 @@ import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -69,11 +74,16 @@ public class LockAspect {
                 logger.warn("获取锁等待超时({})", lockInfo.getName());
             }
 
-            if (StringUtils.isEmpty(requiredLock.customAcquireTimeoutHandleMethod())) {
-                requiredLock.lockAcquireTimeoutStrategy().handle(lockInfo, lock, joinPoint);
+            if (!StringUtils.isEmpty(requiredLock.customAcquireTimeoutHandleMethod())) {
+                return this.handleAcquireTimeout(joinPoint, requiredLock.customAcquireTimeoutHandleMethod());
             }
 
-            throw new AcquireLockTimeoutException(String.format("获取锁(%s)超时(%dms)", lockInfo.getName(), lockInfo.getLockWaitTime()));
+            requiredLock.lockAcquireTimeoutStrategy().handle(lockInfo, lock, joinPoint);
+
+            // KEEP_ACQUIRE returns only once it holds the lock, so the call then runs under it.
+            if (requiredLock.lockAcquireTimeoutStrategy() != LockAcquireTimeoutStrategy.KEEP_ACQUIRE) {
+                throw new AcquireLockTimeoutException(String.format("获取锁(%s)超时(%dms)", lockInfo.getName(), lockInfo.getLockWaitTime()));
+            }
         }
 
         // The lock is kept per thread so that releaseLock can reach the same instance after
@@ -119,6 +129,21 @@ public class LockAspect {
         String lockName = this.parseLockName(joinPoint, lock.name());
 
         return new LockInfo(lock.lockType(), lockName, lockWaitTime, leaseTime);
+    }
+
+    /**
+     * Calls the target bean's method of the given name with the annotated method's parameter types
+     * and returns its result in place of the call's; no lock is held.
+     */
+    private Object handleAcquireTimeout(ProceedingJoinPoint joinPoint, String methodName) throws Throwable {
+        Method method = ((MethodSignature) joinPoint.getSignature()).getMethod();
+        Method handleMethod = joinPoint.getTarget().getClass().getDeclaredMethod(methodName, method.getParameterTypes());
+        handleMethod.setAccessible(true);
+        try {
+            return handleMethod.invoke(joinPoint.getTarget(), joinPoint.getArgs());
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
+        }
     }
 
     private String parseLockName(ProceedingJoinPoint joinPoint, String name) {
