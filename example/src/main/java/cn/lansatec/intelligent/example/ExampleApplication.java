@@ -5,14 +5,14 @@ import cn.lansatec.intelligent.davinci.storage.manager.FileStorageManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Base64;
 
 import org.redisson.Redisson;
 import org.redisson.api.RedissonClient;
 import org.redisson.config.Config;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.CommandLineRunner;
+import org.springframework.boot.ApplicationRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
@@ -37,10 +37,11 @@ public class ExampleApplication {
     }
 
     @Bean
-    public CommandLineRunner uploadFiles(UploadService uploadService, FileStorageManager fileStorageManager) {
+    public ApplicationRunner uploadFiles(UploadService uploadService, FileStorageManager fileStorageManager) {
         return args -> {
-            String moduleCategory = args[0];
-            for (String name : Arrays.copyOfRange(args, 1, args.length)) {
+            List<String> names = args.getNonOptionArgs();
+            String moduleCategory = names.get(0);
+            for (String name : names.subList(1, names.size())) {
                 Path file = Paths.get(name);
                 byte[] content = Files.readAllBytes(file);
                 String path = uploadService.upload(moduleCategory,
