@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -98,6 +100,22 @@ public class FileManagersTest {
         path = fileStorageManager.bigFileUpload("docs", file("d.bin", "big module upload"));
         assertTrue(path, path.startsWith("docs/"));
         assertEquals("big module upload", read(fileStorageManager.fileDownloadStream(path)));
+    }
+
+    @Test
+    public void downloadsOfAMissingFileFailWithTheStatus() throws Exception {
+        String path = "docs/missing.txt";
+        List<Callable<Object>> downloads = Arrays.asList(() -> fileStorageManager.fileDownload(path),
+                () -> fileStorageManager.fileDownloadStream(path), () -> filePartManager.bigFileDownload(path),
+                () -> fileStorageManager.fileDownLoadWithAbsoluteUrl(portalUrl + "/portal/fileManager/imgByPath?path=" + path));
+        for (Callable<Object> download : downloads) {
+            try {
+                download.call();
+                fail("the error response was returned as the file");
+            } catch (DavinciServiceException e) {
+                assertTrue(e.getCode() + " " + e.getMessage(), e.getCode().equals("404") || e.getMessage().contains("404"));
+            }
+        }
     }
 
     @Test

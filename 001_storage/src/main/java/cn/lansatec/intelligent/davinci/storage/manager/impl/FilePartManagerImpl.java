@@ -92,6 +92,11 @@ public class FilePartManagerImpl implements FilePartManager {
         Response response = filePartFeign.bigFileDownload(path);
 
         try {
+            // An error status ends in an exception with the status as its code; its body is no file.
+            if (response.status() >= 300) {
+                response.close();
+                throw new DavinciServiceException(String.valueOf(response.status()), "调用Davinci-portal服务，获取大文件流接口异常");
+            }
             // A response without a body yields null rather than an exception; callers must check
             // for it.
             if (response.body() == null) {

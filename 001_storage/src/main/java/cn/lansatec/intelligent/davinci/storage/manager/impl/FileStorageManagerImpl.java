@@ -102,6 +102,10 @@ public class FileStorageManagerImpl implements FileStorageManager {
     public byte[] fileDownload(String path) throws DavinciServiceException {
         Response response = fileManagerFeign.fileDownload(path);
         try {
+            // An error status ends in an exception with the status as its code; its body is no file.
+            if (response.status() >= 300) {
+                throw new DavinciServiceException(String.valueOf(response.status()), "调用Davinci-portal服务，获取文件流接口异常");
+            }
             if (response.body() == null) {
                 // A response without a body yields null rather than an exception.
                 return null;
@@ -112,6 +116,8 @@ public class FileStorageManagerImpl implements FileStorageManager {
             return IOUtils.toByteArray(inputStream);
         } catch (IOException e) {
             throw new DavinciServiceException("", "调用Davinci-portal服务，获取文件流接口异常");
+        } finally {
+            response.close();
         }
     }
 
@@ -122,6 +128,10 @@ public class FileStorageManagerImpl implements FileStorageManager {
         Response response = fileManagerFeign.fileDownload(path);
 
         try {
+            if (response.status() >= 300) {
+                response.close();
+                throw new DavinciServiceException(String.valueOf(response.status()), "调用Davinci-portal服务，获取文件流接口异常");
+            }
             if (response.body() == null) {
                 return null;
             }
@@ -164,6 +174,10 @@ public class FileStorageManagerImpl implements FileStorageManager {
             OuterCallFeignClient feignClient = Feign.builder().client(new OkHttpClient()).target(OuterCallFeignClient.class,url);
 
             Response response = feignClient.downLoad();
+            if (response.status() >= 300) {
+                response.close();
+                throw new DavinciServiceException(String.valueOf(response.status()), "获取文件流接口异常(HTTP " + response.status() + ")");
+            }
             if (response.body() == null) {
                 return null;
             }
