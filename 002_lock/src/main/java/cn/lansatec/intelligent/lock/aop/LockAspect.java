@@ -11,6 +11,8 @@ import cn.lansatec.intelligent.lock.properties.LockProperties;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -44,11 +46,12 @@ public class LockAspect {
     private LockProperties lockProperties;
 
     /**
-     * 当前线程持有的锁
+     * 当前线程持有的锁; a locked call made from inside another one stacks its entries on the outer
+     * call's, so each call releases its own.
      */
-    private ThreadLocal<Lock> currentThreadLock = new ThreadLocal<>();
+    private ThreadLocal<Deque<Lock>> currentThreadLock = ThreadLocal.withInitial(ArrayDeque::new);
 
-    private ThreadLocal<LockResult> currentThreadLockResult = new ThreadLocal<>();
+    private ThreadLocal<Deque<LockResult>> currentThreadLockResult = ThreadLocal.withInitial(ArrayDeque::new);
 
 
     /**
@@ -62,9 +65,12 @@ public class LockAspect {
 
         // This is recorded as not locked before acquiring, so a later release never unlocks a lock
         // this call failed to get.
-        currentThreadLockResult.set(new LockResult(lockInfo, false));
+        currentThreadLockResult.get().push(new LockResult(lockInfo, false));
 
         Lock lock = lockFactory.create(lockInfo);
+        // The lock is kept per thread so that releaseLock can reach the same instance after
+        // proceed finishes; it is pushed with the result, so both exit paths pop the pair.
+        currentThreadLock.get().push(lock);
         // Blocks for up to lockWaitTime ms. It returns false on timeout.
         boolean isAcquired = lock.acquire();
 
@@ -86,18 +92,14 @@ public class LockAspect {
             }
         }
 
-        // The lock is kept per thread so that releaseLock can reach the same instance after
-        // proceed finishes.
-        currentThreadLock.set(lock);
-
-        currentThreadLockResult.get().setLocked(true);
+        currentThreadLockResult.get().peek().setLocked(true);
 
         return joinPoint.proceed();
     }
 
     /**
-     * Both exit paths release first and then clear the thread locals, so a pooled thread carries
-     * no state into its next call.
+     * Both exit paths release first and then pop this call's entries from the thread locals, so a
+     * pooled thread carries no state into its next call.
      */
     @AfterReturning("@annotation(requiredLock)")
     public void afterReturning(JoinPoint joinPoint, RequiredLock requiredLock) throws Throwable {
@@ -113,8 +115,8 @@ public class LockAspect {
     }
 
     private void flushThreadLocal() {
-        currentThreadLock.remove();
-        currentThreadLockResult.remove();
+        currentThreadLock.get().pop();
+        currentThreadLockResult.get().pop();
     }
 
     /**
@@ -152,10 +154,10 @@ public class LockAspect {
 
 
     private void releaseLock() throws Throwable {
-        LockResult lockResult = currentThreadLockResult.get();
+        LockResult lockResult = currentThreadLockResult.get().peek();
         if (lockResult.getLocked())
         {
-            currentThreadLock.get().unlock();
+            currentThreadLock.get().peek().unlock();
             lockResult.setLocked(false);
         }
     }

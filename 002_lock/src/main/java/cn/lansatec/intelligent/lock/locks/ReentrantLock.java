@@ -47,7 +47,9 @@ public class ReentrantLock implements Lock {
         if (rLock.isHeldByCurrentThread())
         {
             try {
-                return rLock.forceUnlockAsync().get();
+                // Drops one hold only, so a call nested under the same name leaves the outer hold.
+                rLock.unlockAsync().get();
+                return true;
             } catch (Exception e) {
                 throw new LockOperationException("释放锁操作异常", e);
             }

@@ -90,6 +90,14 @@ public class RequiredLockTest {
     }
 
     @Test
+    public void callNestedUnderTheSameNameLeavesTheOuterHoldAndBothRelease() throws Exception {
+        RLock order = redissonClient.getLock("order-7");
+        assertTrue(lockedService.order("7", () -> lockedService.order("7", order::isHeldByCurrentThread)
+                && order.isHeldByCurrentThread()));
+        assertFalse(order.isLocked());
+    }
+
+    @Test
     public void methodWithoutNameLocksTheDefaultName() throws Exception {
         assertTrue(lockedService.unnamed(() -> redissonClient.getLock("DEFAULT-LOCK").isHeldByCurrentThread()));
     }
